@@ -1,0 +1,121 @@
+package cn.obtafen.wanyuanyun.ui.common.dialog;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import cn.obtafen.wanyuanyun.R;
+
+/**
+ * Binds the dialog's views and clicks: force, normal and retry all call updateApp, cancel calls
+ * updateCancel.
+ */
+public class VersionUpdateDialog_ViewBinding implements Unbinder {
+    private VersionUpdateDialog target;
+
+    /**
+     * The clickable views are kept so unbind can remove their listeners.
+     */
+    private View updateForceTvView;
+    private View updateCancelTvView;
+    private View updateNorTvView;
+    private View updateRetryTvView;
+
+    /**
+     * Every lookup is required: a missing id or a view of another type throws, naming the field in
+     * the message.
+     */
+    public VersionUpdateDialog_ViewBinding(VersionUpdateDialog target, View source) {
+        this.target = target;
+
+        target.updateVersionTv = Utils.findRequiredViewAsType(source, R.id.update_version_tv, "field 'updateVersionTv'", TextView.class);
+        target.updateContentTv = Utils.findRequiredViewAsType(source, R.id.update_content_tv, "field 'updateContentTv'", TextView.class);
+        View view;
+        // Found once as a plain View, then cast for the field; the uncast reference is kept for
+        // the listener.
+        view = Utils.findRequiredView(source, R.id.update_force_tv, "field 'updateForceTv' and method 'updateApp'");
+        target.updateForceTv = Utils.castView(view, R.id.update_force_tv, "field 'updateForceTv'", TextView.class);
+        updateForceTvView = view;
+        // The debouncing listener filters rapid repeat taps, so a double tap reaches updateApp
+        // once.
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.updateApp(v);
+            }
+        });
+        target.updateForceLl = Utils.findRequiredViewAsType(source, R.id.update_force_ll, "field 'updateForceLl'", LinearLayout.class);
+        view = Utils.findRequiredView(source, R.id.update_cancel_tv, "field 'updateCancelTv' and method 'updateCancel'");
+        target.updateCancelTv = Utils.castView(view, R.id.update_cancel_tv, "field 'updateCancelTv'", TextView.class);
+        updateCancelTvView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.updateCancel(v);
+            }
+        });
+        view = Utils.findRequiredView(source, R.id.update_nor_tv, "field 'updateNorTv' and method 'updateApp'");
+        target.updateNorTv = Utils.castView(view, R.id.update_nor_tv, "field 'updateNorTv'", TextView.class);
+        updateNorTvView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.updateApp(v);
+            }
+        });
+        target.updateNorLl = Utils.findRequiredViewAsType(source, R.id.update_nor_ll, "field 'updateNorLl'", LinearLayout.class);
+        target.updateProgressBar = Utils.findRequiredViewAsType(source, R.id.update_progress_bar, "field 'updateProgressBar'", ProgressBar.class);
+        target.updateProgressTv = Utils.findRequiredViewAsType(source, R.id.update_progress_tv, "field 'updateProgressTv'", TextView.class);
+        target.updateProgressLl = Utils.findRequiredViewAsType(source, R.id.update_progress_ll, "field 'updateProgressLl'", LinearLayout.class);
+        view = Utils.findRequiredView(source, R.id.update_retry_tv, "field 'updateRetryTv' and method 'updateApp'");
+        target.updateRetryTv = Utils.castView(view, R.id.update_retry_tv, "field 'updateRetryTv'", TextView.class);
+        updateRetryTvView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.updateApp(v);
+            }
+        });
+        target.updateRetryLl = Utils.findRequiredViewAsType(source, R.id.update_retry_ll, "field 'updateRetryLl'", LinearLayout.class);
+        target.updateOverTv = Utils.findRequiredViewAsType(source, R.id.update_over_tv, "field 'updateOverTv'", TextView.class);
+        target.updateOverLl = Utils.findRequiredViewAsType(source, R.id.update_over_ll, "field 'updateOverLl'", LinearLayout.class);
+    }
+
+    @Override
+    public void unbind() {
+        VersionUpdateDialog target = this.target;
+        // target is nulled right after this check, so unbinding twice always fails here.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.updateVersionTv = null;
+        target.updateContentTv = null;
+        target.updateForceTv = null;
+        target.updateForceLl = null;
+        target.updateCancelTv = null;
+        target.updateNorTv = null;
+        target.updateNorLl = null;
+        target.updateProgressBar = null;
+        target.updateProgressTv = null;
+        target.updateProgressLl = null;
+        target.updateRetryTv = null;
+        target.updateRetryLl = null;
+        target.updateOverTv = null;
+        target.updateOverLl = null;
+
+        // Removing the listeners drops the views' references back to the dialog.
+        updateForceTvView.setOnClickListener(null);
+        updateForceTvView = null;
+        updateCancelTvView.setOnClickListener(null);
+        updateCancelTvView = null;
+        updateNorTvView.setOnClickListener(null);
+        updateNorTvView = null;
+        updateRetryTvView.setOnClickListener(null);
+        updateRetryTvView = null;
+    }
+}
