@@ -1,0 +1,56 @@
+package cn.obtafen.wanyuanyun.network.mapper;
+
+/**
+ * The latest version: isAuto 1 is a forced update.
+ */
+public class Version {
+    private String title;
+    private String content;
+    private String url;
+    private Integer isAuto;
+    private int version;
+
+    public boolean force() {
+        return isAuto != null && isAuto == 1;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public Integer getIsAuto() {
+        return isAuto;
+    }
+
+    public void setIsAuto(Integer isAuto) {
+        this.isAuto = isAuto;
+    }
+
+    public int getVersion() {
+        return version;
+    }
+
+    public void setVersion(int version) {
+        this.version = version;
+    }
+}
