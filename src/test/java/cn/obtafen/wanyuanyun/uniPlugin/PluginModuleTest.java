@@ -70,6 +70,8 @@ public class PluginModuleTest {
         java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
+        // utilcodex's provider starts it on a device; Robolectric starts no providers.
+        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
         page = Robolectric.setupActivity(PandoraEntryActivity.class);
         module = new WtNativePluginModule();
         module.mUniSDKInstance = new UniSDKInstance(page);
