@@ -8,36 +8,25 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.obtafen.wanyuanyun.RecordingCallback;
 import cn.obtafen.wanyuanyun.WtApplication;
 import cn.obtafen.wanyuanyun.uniPlugin.WtNativePluginModule;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushAndWxTest {
-    private final List<Object> answers = new ArrayList<>();
-    private final UniJSCallback callback = new UniJSCallback() {
-        @Override
-        public void invoke(Object data) {
-            answers.add(data);
-        }
-
-        @Override
-        public void invokeAndKeepAlive(Object data) {
-            answers.add(data);
-        }
-    };
+    private final RecordingCallback callback = new RecordingCallback();
+    private final List<Object> answers = callback.answers;
     private final WtNativePluginModule module = new WtNativePluginModule();
 
     private void tapNotification(String extras) {

@@ -16,6 +16,7 @@ import android.view.View;
 
 import androidx.core.content.FileProvider;
 
+import cn.obtafen.wanyuanyun.RecordingCallback;
 import cn.obtafen.wanyuanyun.R;
 import cn.obtafen.wanyuanyun.Wait;
 import cn.obtafen.wanyuanyun.ui.common.activity.FilePickerActivity;
@@ -27,7 +28,6 @@ import com.valdevio.uniplugin_intent.IntentHookProxy;
 import com.valdevio.uniplugin_intent.IntentPluginModule;
 
 import io.dcloud.PandoraEntryActivity;
-import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.common.UniSDKInstance;
 
 import org.junit.Before;
@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -49,18 +48,8 @@ import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginModuleTest {
-    private final List<Object> answers = new ArrayList<>();
-    private final UniJSCallback callback = new UniJSCallback() {
-        @Override
-        public void invoke(Object data) {
-            answers.add(data);
-        }
-
-        @Override
-        public void invokeAndKeepAlive(Object data) {
-            answers.add(data);
-        }
-    };
+    private final RecordingCallback callback = new RecordingCallback();
+    private final List<Object> answers = callback.answers;
     private PandoraEntryActivity page;
     private WtNativePluginModule module;
 

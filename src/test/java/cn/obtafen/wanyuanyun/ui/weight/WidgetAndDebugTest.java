@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.obtafen.wanyuanyun.RecordingCallback;
 import cn.obtafen.wanyuanyun.R;
 import cn.obtafen.wanyuanyun.ui.common.activity.MainActivity;
 import cn.obtafen.wanyuanyun.ui.debug.DebugUtil;
@@ -28,7 +29,6 @@ import cn.obtafen.wanyuanyun.uniPlugin.WtNativePluginModule;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import io.dcloud.PandoraEntryActivity;
-import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.common.UniSDKInstance;
 
 import org.junit.Before;
@@ -45,23 +45,12 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetAndDebugTest {
-    private final List<Object> calls = new ArrayList<>();
-    private final UniJSCallback listener = new UniJSCallback() {
-        @Override
-        public void invoke(Object data) {
-            calls.add(data);
-        }
-
-        @Override
-        public void invokeAndKeepAlive(Object data) {
-            calls.add(data);
-        }
-    };
+    private final RecordingCallback listener = new RecordingCallback();
+    private final List<Object> calls = listener.answers;
     private final WtNativePluginModule module = new WtNativePluginModule();
     private final Application app = RuntimeEnvironment.getApplication();
 
