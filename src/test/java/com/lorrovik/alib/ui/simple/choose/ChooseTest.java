@@ -76,17 +76,27 @@ public class ChooseTest {
         assertNull(found.remove(0)[0]);
     }
 
-    @Test
-    public void areaDialogConfirmsFixedProvinceAndDefaultArea() {
-        List<Area[]> confirmed = new ArrayList<>();
-        ChooseAreaDialog.get().showAll(false, false, true).fixedProvince(130000).area(130203)
-                .callback((p, c, a) -> confirmed.add(new Area[]{p, c, a})).show(activity);
-        Wait.until(() -> activity.getFragmentManager().findFragmentByTag("ChooseAreaDialog") != null);
-        View view = activity.getFragmentManager().findFragmentByTag("ChooseAreaDialog").getView();
-        assertEquals(View.GONE, view.findViewById(R.id.province_picker).getVisibility());
+    private View showAreaDialog(ChooseAreaDialog dialog) {
+        dialog.show(activity);
+        Wait.until(() -> activity.getFragmentManager().findFragmentByTag("ChooseAreaDialog") == dialog);
+        return dialog.getView();
+    }
 
+    @Test
+    public void areaDialogConfirmsFixedProvinceOrCityAndDefaultArea() {
+        List<Area[]> confirmed = new ArrayList<>();
+        View view = showAreaDialog(ChooseAreaDialog.get().showAll(false, false, true).fixedProvince(130000).area(130203)
+                .callback((p, c, a) -> confirmed.add(new Area[]{p, c, a})));
+        assertEquals(View.GONE, view.findViewById(R.id.province_picker).getVisibility());
         view.findViewById(R.id.confirm_tv).performClick();
         assertEquals("河北省唐山市路北区", AreaUtil.toAreaString(confirmed.get(0)[0], confirmed.get(0)[1], confirmed.get(0)[2]));
+
+        // A fixed city alone also fixes its province.
+        view = showAreaDialog(ChooseAreaDialog.get().fixedCity(440300).callback((p, c, a) -> confirmed.add(new Area[]{p, c, a})));
+        assertEquals(View.GONE, view.findViewById(R.id.province_picker).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.city_picker).getVisibility());
+        view.findViewById(R.id.confirm_tv).performClick();
+        assertEquals("广东省深圳市罗湖区", AreaUtil.toAreaString(confirmed.get(1)[0], confirmed.get(1)[1], confirmed.get(1)[2]));
     }
 
     @Test

@@ -306,13 +306,13 @@ public class ChooseAreaDialog extends BaseDialog {
     }
 
     /**
-     * Unlike fixedProvince, this moves the fixed province to the city's province instead of
-     * dropping it.
+     * Also fixes the city's province. Unlike fixedProvince, this moves a fixed province to the
+     * city's province instead of dropping it.
      */
     public ChooseAreaDialog fixedCity(int fixedAreaCode) {
         if (fixedAreaCode > 0) {
             fixedCityAreaCode = fixedAreaCode;
-            if (fixedProvinceAreaCode > 0 && AreaUtil.getProvinceCodeFromChildCode(fixedCityAreaCode) != fixedProvinceAreaCode) {
+            if (AreaUtil.getProvinceCodeFromChildCode(fixedCityAreaCode) != fixedProvinceAreaCode) {
                 fixedProvinceAreaCode = AreaUtil.getProvinceCodeFromChildCode(fixedCityAreaCode);
             }
         }
