@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -96,7 +97,7 @@ public class WidgetAndDebugTest {
     }
 
     @Test
-    public void pinFallsBackToTheGuideWhereTheLauncherCannotPin() {
+    public void pinFallsBackToTheGuideWhereTheLauncherCannotPinAndGuidesXiaomi() {
         PandoraEntryActivity page = Robolectric.setupActivity(PandoraEntryActivity.class);
         module.mUniSDKInstance = new UniSDKInstance(page);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
@@ -114,6 +115,15 @@ public class WidgetAndDebugTest {
         guide.findViewById(R.id.prompt_yes_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(page.getFragmentManager().findFragmentByTag("PromptDialog"));
+
+        // Xiaomi asks for the shortcut permission first and, once it is granted, pins and shows its own guide.
+        ShadowBuild.setManufacturer("Xiaomi");
+        shadowOf(app).grantPermissions("com.android.launcher.permission.INSTALL_SHORTCUT");
+        widgets.setRequestPinAppWidgetSupported(true);
+        module.requestPinAppWidget();
+        shadowOf(Looper.getMainLooper()).idle();
+        guide = page.getFragmentManager().findFragmentByTag("PromptDialog").getView();
+        assertTrue(((TextView) guide.findViewById(R.id.prompt_content_tv)).getText().toString().contains("桌面快捷方式权限"));
     }
 
     /** The panel's toasts come from utilcodex, which shows its text in a view of its own. */
