@@ -69,6 +69,8 @@ public class VersionUpdateDialog extends BaseDialog {
 
     @Override
     protected View createDialogView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Read from the arguments, which the system keeps when it recreates the dialog.
+        mVersion = (Version) getArguments().getSerializable("version");
         View view = inflater.inflate(R.layout.dialog_version_update, container, false);
         unbinder = ButterKnife.bind(this, view);
         setClickOutToDismiss(false);
@@ -172,8 +174,17 @@ public class VersionUpdateDialog extends BaseDialog {
 
     // 弹出更新
     public static void versionPrompt(final Activity a, Version version) {
+        // No version means nothing to update to: the launcher moves on.
+        if (version == null) {
+            if (a instanceof LauncherActivity) {
+                ((LauncherActivity) a).jumpToMain();
+            }
+            return;
+        }
         VersionUpdateDialog dialog = new VersionUpdateDialog();
-        dialog.mVersion = version;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("version", version);
+        dialog.setArguments(arguments);
         dialog.show(a.getFragmentManager(), "VersionUpdateDialog");
     }
 

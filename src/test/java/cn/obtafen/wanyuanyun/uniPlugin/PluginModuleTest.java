@@ -36,9 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -50,6 +53,7 @@ import okio.Buffer;
 public class PluginModuleTest {
     private final RecordingCallback callback = new RecordingCallback();
     private final List<Object> answers = callback.answers;
+    private ActivityController<PandoraEntryActivity> controller;
     private PandoraEntryActivity page;
     private WtNativePluginModule module;
 
@@ -61,7 +65,8 @@ public class PluginModuleTest {
         ((java.util.Map<?, ?>) cache.get(null)).clear();
         // utilcodex's provider starts it on a device; Robolectric starts no providers.
         com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
-        page = Robolectric.setupActivity(PandoraEntryActivity.class);
+        controller = Robolectric.buildActivity(PandoraEntryActivity.class).setup();
+        page = controller.get();
         module = new WtNativePluginModule();
         module.mUniSDKInstance = new UniSDKInstance(page);
     }
@@ -69,6 +74,10 @@ public class PluginModuleTest {
     private View upgrade(String url, int force) {
         module.appUpGrade("{\"versionCode\":\"1.2\",\"downloadUrl\":\"" + url + "\",\"isForce\":" + force + ",\"content\":\"修复\"}");
         shadowOf(Looper.getMainLooper()).idle();
+        return shownDialog();
+    }
+
+    private View shownDialog() {
         return ((DialogFragment) page.getFragmentManager().findFragmentByTag("VersionUpdateDialog")).getView();
     }
 
@@ -107,11 +116,24 @@ public class PluginModuleTest {
     }
 
     @Test
-    public void forcedUpgradeHasNoCloseOrCancel() {
+    public void forcedUpgradeHasNoCloseOrCancelAlsoAfterRotation() {
         View dialog = upgrade("http://127.0.0.1:9/app.apk", 1);
         assertTrue(shown(dialog, R.id.update_force_ll));
         assertFalse(shown(dialog, R.id.update_nor_ll));
         assertFalse(shown(dialog, R.id.close_btn));
+
+        page = controller.recreate().get(); // the system rebuilds the dialog from its saved state
+        dialog = shownDialog();
+        assertEquals("版本V1.2", ((android.widget.TextView) dialog.findViewById(R.id.update_version_tv)).getText().toString());
+        assertTrue(shown(dialog, R.id.update_force_ll));
+        assertFalse(shown(dialog, R.id.close_btn));
+    }
+
+    @Test
+    public void versionCheckWithNoVersionInItsAnswerShowsNoDialog() {
+        VersionUpdateDialog.check(page); // fails at once: C.network has no server
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(page.getFragmentManager().findFragmentByTag("VersionUpdateDialog"));
     }
 
     @Test
@@ -186,6 +208,20 @@ public class PluginModuleTest {
         WtNativePluginModule detached = new WtNativePluginModule();
         detached.openFilePicker("0", callback);
         assertEquals("Uni上下文对象为空，无法调起", JSON.parseObject((String) answers.get(3)).getString("msg"));
-        assertEquals(4, answers.size());
+
+        // A copy that fails part way fails the pick instead of coming back as a partial file.
+        Uri broken = Uri.parse("content://cn.obtafen.wanyuanyun.fileprovider/cache/shared/broken.txt");
+        shadowOf(page.getContentResolver()).registerInputStream(broken, new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("read error");
+            }
+        });
+        answerPicker(openPicker(), Activity.RESULT_OK, new Intent().setData(broken));
+        assertTrue(JSON.parseObject((String) answers.get(4)).getString("msg").startsWith("文件选择返回处理过程中发生错误"));
+        assertEquals(5, answers.size());
+
+        // Restored after its process died: no JS callback waits, so it closes without a picker.
+        assertTrue(Robolectric.buildActivity(FilePickerActivity.class).setup().get().isFinishing());
     }
 }

@@ -1,9 +1,12 @@
 package cn.obtafen.wanyuanyun.network.mapper;
 
+import java.io.Serializable;
+
 /**
- * The latest version: isAuto 1 is a forced update.
+ * The latest version: isAuto 1 is a forced update. Serializable so the update dialogs keep it in
+ * their arguments when the system recreates them.
  */
-public class Version {
+public class Version implements Serializable {
     private String title;
     private String content;
     private String url;

@@ -175,12 +175,14 @@ public class DebugUtil {
                 ToastUtils.showShort("请输入要ping的地址");
                 return;
             }
-            boolean isPingOK = NetworkUtils.isAvailableByPing(url.trim());
-            if (isPingOK) {
-                ToastUtils.showShort("ping通了");
-            } else {
-                ToastUtils.showShort("ping不通");
-            }
+            // Pings off the main thread; the answer comes back on it.
+            NetworkUtils.isAvailableByPingAsync(url.trim(), isPingOK -> {
+                if (isPingOK) {
+                    ToastUtils.showShort("ping通了");
+                } else {
+                    ToastUtils.showShort("ping不通");
+                }
+            });
         });
 
 

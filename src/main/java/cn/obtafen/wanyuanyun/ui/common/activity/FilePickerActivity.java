@@ -64,6 +64,12 @@ public class FilePickerActivity extends BaseActivity {
 
     @Override
     protected void initControl() {
+        // Restored after the process died while the picker was open: the static callback is gone
+        // with the JS page that passed it, so there is nobody to answer and no picker is opened.
+        if (null == filePickerCallback) {
+            finish();
+            return;
+        }
         // 打开系统文件选择器，允许多选任意类型的文件
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         // Limits results to URIs that can be opened as streams, which the cache copy in
@@ -90,7 +96,8 @@ public class FilePickerActivity extends BaseActivity {
 
     /**
      * Every branch invokes filePickerCallback exactly once, then clears it and finishes.
-     * filePickerCallback must therefore be non-null when this runs.
+     * filePickerCallback must therefore be non-null when this runs; initControl opens no picker
+     * without one.
      */
     public class MyActivityResultCallback implements ActivityResultCallback<ActivityResult> {
         HandleUriUtil handleUriUtil = new HandleUriUtil();
@@ -475,9 +482,14 @@ public class FilePickerActivity extends BaseActivity {
                 try {
                     is = getContentResolver().openInputStream(uri);
                     // 只取名称部分，防止名称中的路径跳出缓存目录
-                    File tmpFile = new File(getCacheDir(), TextUtils.isEmpty(fileName) ? System.currentTimeMillis() + "" : new File(fileName).getName());
-                    filePath = tmpFile.getAbsolutePath();
-                    FileIOUtils.writeFileFromIS(tmpFile.getAbsolutePath(), is);
+                    // Each uri gets its own folder, so two picked files with the same name do not
+                    // overwrite each other's copy.
+                    File tmpFile = new File(new File(getCacheDir(), Integer.toHexString(uri.hashCode())), TextUtils.isEmpty(fileName) ? System.currentTimeMillis() + "" : new File(fileName).getName());
+                    // A failed copy leaves the path null, which fails the pick instead of reporting
+                    // a missing or partial file.
+                    if (FileIOUtils.writeFileFromIS(tmpFile.getAbsolutePath(), is)) {
+                        filePath = tmpFile.getAbsolutePath();
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } finally {

@@ -32,8 +32,8 @@ import com.lorrovik.alib.utils.download.FileOpen;
 import java.io.File;
 
 /**
- * Update prompt. mVersion must be set before the view is created, because initData reads it
- * without a null check.
+ * Update prompt. mVersion comes from the arguments that versionPrompt sets, which the system keeps
+ * when it recreates the dialog.
  */
 public class VersionUpdateDialog extends BaseDialog {
 
@@ -72,6 +72,7 @@ public class VersionUpdateDialog extends BaseDialog {
 
     @Override
     protected View createDialogView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mVersion = (Version) getArguments().getSerializable("version");
         View view = inflater.inflate(R.layout.dialog_version_update, container, false);
         // Bind before initData, which uses the bound views; the unbinder is released in
         // onDestroyView.
@@ -186,7 +187,9 @@ public class VersionUpdateDialog extends BaseDialog {
         }
         VersionUpdateDialog dialog = new VersionUpdateDialog();
         // Set before show so initData finds it when the view is created.
-        dialog.mVersion = version;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("version", version);
+        dialog.setArguments(arguments);
         dialog.show(context.getFragmentManager(), "VersionUpdateDialog");
     }
 
