@@ -5,8 +5,10 @@ import android.text.TextUtils;
 
 import com.lorrovik.alib.utils.ToastUtils;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -66,10 +68,15 @@ public abstract class BaseCheckAdaptor<E> extends BaseAdaptor<E> {
     @Override
     public void refresh(List<E> list) {
         // Check state is cleared before the base replaces the list, so old flags never carry over
-        // to the new items.
+        // to the new items, and one false flag is added per new item, as loadMore does.
         mCheckList.clear();
         checkedNum = 0;
         lastCheckPosition = -1;
+        if (list != null) {
+            for (int i = 0; i < list.size(); i++) {
+                mCheckList.add(false);
+            }
+        }
         super.refresh(list);
     }
 
@@ -202,9 +209,17 @@ public abstract class BaseCheckAdaptor<E> extends BaseAdaptor<E> {
         return str.toString();
     }
 
+    /**
+     * The array has the field's declared type (a primitive field gives its wrapper type), so a
+     * String field can be held as String[].
+     */
     public <F> F[] getFieldArrayByCheck(String fieldKey, boolean isCheckItem) {
         List<F> list = getFieldListByCheck(fieldKey, isCheckItem);
-        return (F[]) list.toArray();
+        Class<?> type = mList.isEmpty() ? Object.class : getFieldAllAble(mList.get(0).getClass(), fieldKey).getType();
+        if (type.isPrimitive()) {
+            type = Array.get(Array.newInstance(type, 1), 0).getClass();
+        }
+        return list.toArray((F[]) Array.newInstance(type, 0));
     }
 
     /**
@@ -345,11 +360,9 @@ public abstract class BaseCheckAdaptor<E> extends BaseAdaptor<E> {
         if (check) {//check
 
             if(maxCheckedNum == 1){
-                // lastCheckPosition may be -1, or past the end after the list shrinks, so it is
-                // range-checked before use.
-                if (lastCheckPosition >= 0 && lastCheckPosition < mCheckList.size()) {
-                    mCheckList.set(lastCheckPosition, false);
-                }
+                // Every other item is unchecked, not only lastCheckPosition: checkList may have
+                // checked several.
+                Collections.fill(mCheckList, false);
                 mCheckList.set(position, true);
                 checkedNum = 1;
                 notifyDataSetChanged(); // 通知系统刷新数据

@@ -194,6 +194,11 @@ public class WordWrapLayout extends ViewGroup {
             }
             for (int j = 0; j < viewNumInRow; j++) {
                 View currentChildView = getChildAt(currentViewIndex);
+                // A gone child is counted in its row, but takes no place and no spacing.
+                if (currentChildView.getVisibility() == GONE) {
+                    currentViewIndex++;
+                    continue;
+                }
                 int currentViewWidth = currentChildView.getMeasuredWidth();
                 int currentViewHeight = currentChildView.getMeasuredHeight();
                 int currentViewRight = currentViewLeft + currentViewWidth;
@@ -316,8 +321,10 @@ public class WordWrapLayout extends ViewGroup {
             int newWidthMeasureSpec = MeasureSpec.makeMeasureSpec(contentActualWidth, MeasureSpec.AT_MOST);
             currentView.measure(newWidthMeasureSpec, 0);
             viewCount = viewIndex;
-            currentViewWidth = currentView.getMeasuredWidth();
-            currentViewHeight = currentView.getMeasuredHeight();
+            // A gone child takes no room, and xNext adds no spacing after it.
+            boolean gone = currentView.getVisibility() == GONE;
+            currentViewWidth = gone ? 0 : currentView.getMeasuredWidth();
+            currentViewHeight = gone ? 0 : currentView.getMeasuredHeight();
         }
 
         void appendCurrentView() {
@@ -325,8 +332,9 @@ public class WordWrapLayout extends ViewGroup {
         }
 
         boolean isOutRow() {
-            // A row that exactly reaches the content width counts as overflowing.
-            return currentRowWidth >= contentActualWidth;
+            // currentRowWidth starts at the left padding, which is not part of the content width. A
+            // row that exactly reaches the content width still fits.
+            return currentRowWidth - originX > contentActualWidth;
         }
 
         boolean isRowFirst() {
@@ -370,7 +378,9 @@ public class WordWrapLayout extends ViewGroup {
         }
 
         void xNext() {
-            currentRowWidth += horizontalSpacing;
+            if (currentView.getVisibility() != GONE) {
+                currentRowWidth += horizontalSpacing;
+            }
             currentRowIndex += 1;
         }
     }

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import cn.obtafen.wanyuanyun.Wait;
 
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -59,6 +61,22 @@ public class LibTest {
         assertEquals((byte) 0xFF, start[0]);
         assertEquals((byte) 0xD8, start[1]);
         assertNull(saved.get(1));
+
+        // A shown image's drawing cache is built on the UI thread, not on the saving thread.
+        List<Thread> builders = new ArrayList<>();
+        ImageView shown = new ImageView(activity) {
+            @Override
+            public void buildDrawingCache(boolean autoScale) {
+                builders.add(Thread.currentThread());
+                super.buildDrawingCache(autoScale);
+            }
+        };
+        shown.setImageBitmap(Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888));
+        shown.layout(0, 0, 20, 10);
+        SaveImageUtil.saveImageViewToFile(activity, shown);
+        Wait.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Looper.getMainLooper().getThread(), builders.get(0));
     }
 
     @Test
@@ -80,6 +98,16 @@ public class LibTest {
         assertEquals(AudioState.NONE, AudioPlayer.INS.getStateFlag());
         AudioPlayer.INS.init("http://127.0.0.1:9/missing.mp3", null, null, null); // no such media
         assertEquals(AudioState.ERROR, AudioPlayer.INS.getStateFlag());
+        AudioPlayer.INS.release();
+
+        // An error outside the listed codes while preparing still ends preparation and is told.
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        List<Integer> errors = new ArrayList<>();
+        AudioPlayer.INS.init(url, null, null, (mp, what, extra) -> errors.add(extra));
+        players.get(0).invokeErrorListener(1, -5);
+        assertEquals(AudioState.ERROR, AudioPlayer.INS.getStateFlag());
+        assertEquals(-5, (int) errors.get(0));
         AudioPlayer.INS.release();
     }
 
@@ -110,12 +138,15 @@ public class LibTest {
         ByteBuffer fields = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals("RIFF", new String(header, 0, 4, "US-ASCII"));
         assertEquals("WAVEfmt ", new String(header, 8, 8, "US-ASCII"));
-        assertEquals(wav.length() + 36, fields.getInt(4));
+        assertEquals(wav.length() - 8, fields.getInt(4));
         assertEquals(2, fields.getShort(22));
         assertEquals(44100, fields.getInt(24));
         assertEquals(88200, fields.getInt(28));
         assertEquals("data", new String(header, 36, 4, "US-ASCII"));
-        assertEquals(wav.length(), fields.getInt(40));
+        assertEquals(wav.length() - 44, fields.getInt(40));
+
+        // A folder that can't be made (here, under a file) fails start instead of recording nowhere.
+        assertEquals(4, recorder.parent(wav.getPath() + "/audio").start());
     }
 
     private static View child(Activity activity, int width, int height) {
@@ -150,5 +181,20 @@ public class LibTest {
         assertEquals(0, second.getTop());
         assertEquals(150, third.getLeft());
         assertEquals(50, third.getTop());
+
+        // Left padding is not content width, an exactly full row fits, and a gone child takes no room.
+        WordWrapLayout padded = new WordWrapLayout(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.spacings, "10px").build());
+        padded.setPadding(20, 0, 0, 0);
+        padded.addView(child(activity, 100, 20));
+        View gone = child(activity, 50, 20);
+        gone.setVisibility(View.GONE);
+        padded.addView(gone);
+        padded.addView(child(activity, 90, 20));
+        padded.addView(child(activity, 90, 20));
+        padded.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        padded.layout(0, 0, 320, padded.getMeasuredHeight());
+        assertEquals(20, padded.getMeasuredHeight());
+        assertEquals(130, padded.getChildAt(2).getLeft());
+        assertEquals(230, padded.getChildAt(3).getLeft());
     }
 }

@@ -22,11 +22,12 @@ public class SaveImageUtil {
         if (savingImageView == null) {
             return;
         }
-        saveBitmapToFile(activity, 80, () -> {
-            savingImageView.buildDrawingCache(true);
-            savingImageView.buildDrawingCache();
-            return savingImageView.getDrawingCache();
-        }, null);
+        // The drawing cache is built here on the UI thread, which owns the view; only the finished
+        // bitmap goes to the saving thread.
+        savingImageView.buildDrawingCache(true);
+        savingImageView.buildDrawingCache();
+        Bitmap drawingCache = savingImageView.getDrawingCache();
+        saveBitmapToFile(activity, 80, () -> drawingCache, null);
     }
 
     public static void saveImageUrlToFile(Activity activity, String imageUrl, SaveOverCallback callback) {
@@ -65,16 +66,17 @@ public class SaveImageUtil {
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                String fileName = StringFormatUtil.dateFormat(System.currentTimeMillis(), "yyyyMMddHHmmss") + ".jpg";
+                // Milliseconds in the name keep two saves in the same second apart.
+                String fileName = StringFormatUtil.dateFormat(System.currentTimeMillis(), "yyyyMMddHHmmssSSS") + ".jpg";
                 File photoFile = new File(path, fileName);
                 if (photoFile.exists()) {
                     photoFile.delete();
                 }
                 photoFile.createNewFile();
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(photoFile));
-                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos);
-                bos.flush();
-                bos.close();
+                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(photoFile))) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos);
+                    bos.flush();
+                }
 
                 activity.runOnUiThread(() -> {
                     Uri uri = Uri.fromFile(photoFile);

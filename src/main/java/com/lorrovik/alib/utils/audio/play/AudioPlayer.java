@@ -44,12 +44,14 @@ public enum AudioPlayer {
      * -1007 MEDIA_ERROR_MALFORMED: 当播放一个不符合规定的视频文件的时候，会抛出这个异常<br>
      * -1010 MEDIA_ERROR_UNSUPPORTED: 当使用一个不支持的视频格式的时候，会抛出这个异常<br>
      * -110 MEDIA_ERROR_TIMED_OUT: 当网络连接超时的时候，会抛出这个异常<br>
+     * 准备中出现的任何错误也进入错误状态并回调，否则播放器会一直停在准备中。
      */
     private boolean handleOnError(MediaPlayer mp, int what, int extra) {
         boolean handled = false;
         // Only what 1 or 100 with one of the listed extras, or Integer.MIN_VALUE, moves the player
-        // to ERROR. Any other error returns true without calling the user listener, so MediaPlayer
-        // treats it as handled and does not fire completion.
+        // to ERROR, and so does any error while PREPARING, which would otherwise never end. Any
+        // other error returns true without calling the user listener, so MediaPlayer treats it as
+        // handled and does not fire completion.
         if (what == 1 || what == 100) {
             switch (extra) {
                 case -1004:
@@ -61,7 +63,7 @@ public enum AudioPlayer {
                     break;
             }
         }
-        if (handled) {
+        if (handled || stateFlag == AudioState.PREPARING) {
             // A second qualifying error while already in ERROR returns false without calling the
             // user listener, so MediaPlayer goes on to fire the completion listener.
             if (stateFlag == AudioState.ERROR) {

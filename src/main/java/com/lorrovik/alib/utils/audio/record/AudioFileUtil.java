@@ -22,8 +22,7 @@ public class AudioFileUtil {
         } else {
             File newFile = new File(file.getParent(), name + ".wav");
             file.renameTo(newFile);
-            // The header overwrites the first 44 bytes of the raw data in place rather than being
-            // inserted before it, so the file length does not change.
+            // The header is put in front of the raw data, so the file grows by 44 bytes.
             writeWaveFileHeader(newFile);
             return newFile.getPath();
         }
@@ -39,6 +38,7 @@ public class AudioFileUtil {
             FileInputStream fis = new FileInputStream(file);
             byte[] bytes = new byte[44];
             fis.read(bytes);
+            fis.close();
             new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MediaKit/audio", "writetest_3.wav").length();
             Log.e("###","###");
             return bytes;
@@ -53,8 +53,9 @@ public class AudioFileUtil {
      */
     public static void writeWaveFileHeader(File file) {
         try {
-            // This is the length of the whole file before the header is written. Example: 88200
-            // bytes (0.5 s of 44100 Hz stereo 8-bit audio) gives a RIFF size of 88236.
+            // This is the length of the raw data, the whole file before the header is put in front
+            // of it. Example: 88200 bytes (0.5 s of 44100 Hz stereo 8-bit audio) gives a RIFF size
+            // of 88236.
             long rawDataLength = file.length();
             long fileLength = rawDataLength + 44 - 8;   //44字节为WAVE文件头长度，8字节为头标识[RIFF]和长度两部分占用的空间
             // These values must match the AudioRecord settings in AudioRecorder.initAudioRecord:
@@ -113,10 +114,13 @@ public class AudioFileUtil {
                     (byte) ((rawDataLength >> 16) & 0xff),
                     (byte) ((rawDataLength >> 24) & 0xff)  //以上表示数据长度
             };
-            // "rw" keeps the existing content past the 44 header bytes.
+            // The raw data is read first and written again after the 44 header bytes.
             RandomAccessFile raf = new RandomAccessFile(file, "rw");
+            byte[] data = new byte[(int) rawDataLength];
+            raf.readFully(data);
             raf.seek(0);
             raf.write(bytes, 0, 44);
+            raf.write(data);
             raf.close();
         } catch (Throwable e) {
             e.printStackTrace();

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Singleton. The folder and autoSave settings persist between recordings, while the name is used
@@ -23,6 +24,7 @@ public class AudioRecorder {
     private AudioRecord audioRecord;
     private boolean recording;
     private onRecordOverCallback onRecordOverCallback;
+    private Thread writer;
 
     /**
      * The lock guards only the creation of the instance; the other fields are accessed without it.
@@ -73,8 +75,7 @@ public class AudioRecorder {
             // Set before any work so that a second start() returns 3; reset to false on any
             // exception.
             recording = true;
-            // Errors while creating the file are caught inside and do not change the returned
-            // code.
+            // A file that cannot be created, e.g. without the storage permission, ends in code 4.
             buildAudioFile();
             initAudioRecord();
             // An IllegalStateException here, for example from a recorder that failed to
@@ -86,6 +87,11 @@ public class AudioRecorder {
         } catch (IllegalStateException ise) {
             ise.printStackTrace();
             recording = false;
+            // A recorder that failed to start still holds its native resources.
+            if (audioRecord != null) {
+                audioRecord.release();
+                audioRecord = null;
+            }
             return 2;
         } catch (Throwable e) {
             e.printStackTrace();
@@ -107,13 +113,13 @@ public class AudioRecorder {
      * @param callback 录音完成回调
      */
     public void stop(onRecordOverCallback callback) {
-        // If no recording was started, audioRecord is null: the exception is caught, and neither
-        // the callback nor the recording flag changes.
+        // If no recording was started, audioRecord is null: the exception is caught, and the
+        // recording flag does not change.
         try {
-            audioRecord.stop();
             // The stored callback is also used by save() without an argument and by the writer
-            // thread.
+            // thread, which may finish as soon as the recorder stops, so it is stored first.
             this.onRecordOverCallback = callback;
+            audioRecord.stop();
             recording = false;
         } catch (Throwable e) {
             e.printStackTrace();
@@ -145,7 +151,13 @@ public class AudioRecorder {
             @Override
             public void run() {
                 // The conversion runs off the calling thread, and the callback runs on that same
-                // thread.
+                // thread. It waits for the writer to close the file, which may still be writing
+                // right after stop().
+                try {
+                    writer.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
                 String filePath = AudioFileUtil.saveToWave(audioFile);
                 if (instance.onRecordOverCallback != null) {
                     instance.onRecordOverCallback.onOver(filePath);
@@ -157,7 +169,7 @@ public class AudioRecorder {
     /**
      * 准备音频文件：其实就是文件操作，创建，删除等
      */
-    private void buildAudioFile() {
+    private void buildAudioFile() throws IOException {
         try {
             File fileParent = new File(audioFileParent);
             if (!fileParent.exists()) {
@@ -178,6 +190,7 @@ public class AudioRecorder {
             audioFile.createNewFile();
         } catch (Throwable e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -209,17 +222,19 @@ public class AudioRecorder {
      * 写入音频数据
      */
     private void writeAudioFileData() {
-        new Thread(new Runnable() {
+        writer = new Thread(new Runnable() {
             @Override
             public void run() {
+                FileOutputStream fos = null;
                 try {
                     // Uses the same buffer size that was passed to the AudioRecord constructor.
                     byte[] bs = new byte[AudioConstants.AUDIO_BUFFER_SIZE];
-                    FileOutputStream fos = new FileOutputStream(audioFile);
+                    fos = new FileOutputStream(audioFile);
                     // The loop ends when read returns 0 or an error code, or once stop() clears
                     // the recording flag. The buffer read in that last pass is not written.
-                    while (audioRecord.read(bs, 0, AudioConstants.AUDIO_BUFFER_SIZE) > 0 && recording) {
-                        fos.write(bs);
+                    int read;
+                    while ((read = audioRecord.read(bs, 0, AudioConstants.AUDIO_BUFFER_SIZE)) > 0 && recording) {
+                        fos.write(bs, 0, read);
                     }
                     fos.close();
                     releaseAudioRecord();
@@ -233,11 +248,22 @@ public class AudioRecorder {
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    // The file and the microphone are let go here too when opening, reading or
+                    // writing fails.
+                    try {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                        releaseAudioRecord();
+                    } catch (Throwable t) {
+                        t.printStackTrace();
+                    }
                 }
                 // Also cleared after an exception, so start() can run again.
                 recording = false;
             }
-        }).start();
+        });
+        writer.start();
     }
 
     public interface onRecordOverCallback {

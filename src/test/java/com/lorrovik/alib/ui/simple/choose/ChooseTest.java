@@ -1,6 +1,7 @@
 package com.lorrovik.alib.ui.simple.choose;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +50,18 @@ public class ChooseTest {
     }
 
     @Test
-    public void findsAreasByCodeAndByNames() {
+    public void findsAreasByCodeAndByNames() throws Exception {
+        // While one thread parses, a lookup that reads the list never finds it loaded but empty.
+        java.lang.reflect.Field loaded = AreaUtil.class.getDeclaredField("areaList");
+        loaded.setAccessible(true);
+        loaded.set(null, null);
+        Thread parsing = new Thread(() -> AreaUtil.sync(activity));
+        parsing.start();
+        while (loaded.get(null) == null && parsing.isAlive()) {
+            Thread.onSpinWait();
+        }
+        assertFalse(((List<?>) loaded.get(null)).isEmpty());
+
         List<Area> provinces = AreaUtil.sync(activity);
         assertEquals("北京市", provinces.get(0).getName());
 

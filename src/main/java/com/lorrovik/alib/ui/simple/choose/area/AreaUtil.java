@@ -37,8 +37,7 @@ public class AreaUtil {
 
   private synchronized static String getAssetsAreaJson(Context context) {
     StringBuilder sb = new StringBuilder();
-    try {
-      InputStream is = context.getAssets().open("nest_area.json");
+    try (InputStream is = context.getAssets().open("nest_area.json")) {
       InputStreamReader reader = new InputStreamReader(is, "utf-8");
       BufferedReader bufferedReader = new BufferedReader(reader);
       String line;
@@ -253,9 +252,11 @@ public class AreaUtil {
   //
 
   public synchronized static List<Area> sync(Context context) {
+    // The list is published only once parsed, so a caller that does not wait for this lock never
+    // takes a half-loaded empty list for the data; a failed parse leaves an empty list.
     if (areaList == null) {
-      areaList = new ArrayList<>();
       analysis(context);
+      if (areaList == null) areaList = new ArrayList<>();
     }
     return areaList;
   }

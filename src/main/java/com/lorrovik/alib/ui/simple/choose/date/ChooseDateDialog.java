@@ -170,7 +170,11 @@ public class ChooseDateDialog extends BaseDialog {
             if (checkYear < minYear) {
                 calendar.set(Calendar.YEAR, minYear);
                 if (checkMon < minMonth) {
+                    // The day is kept within the new month: the 31st raised into a 30-day month
+                    // becomes the 30th, not the 1st of the month after.
+                    calendar.set(Calendar.DAY_OF_MONTH, 1);
                     calendar.set(Calendar.MONTH, minMonth);
+                    calendar.set(Calendar.DAY_OF_MONTH, Math.min(checkDay, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
                     if (checkDay < minDay) {
                         calendar.set(Calendar.DAY_OF_MONTH, minDay);
                     }
@@ -181,7 +185,9 @@ public class ChooseDateDialog extends BaseDialog {
                 }
             } else if (checkYear == minYear) {
                 if (checkMon < minMonth) {
+                    calendar.set(Calendar.DAY_OF_MONTH, 1);
                     calendar.set(Calendar.MONTH, minMonth);
+                    calendar.set(Calendar.DAY_OF_MONTH, Math.min(checkDay, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
                     if (checkDay < minDay) {
                         calendar.set(Calendar.DAY_OF_MONTH, minDay);
                     }
