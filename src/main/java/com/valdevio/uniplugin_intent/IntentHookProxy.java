@@ -10,8 +10,8 @@ import com.alibaba.fastjson.JSONObject;
 
 import io.dcloud.feature.uniapp.UniAppHookProxy;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Records the launch extras of each activity created in the main process so the JS side can read
@@ -20,8 +20,9 @@ import java.util.List;
 public class IntentHookProxy implements UniAppHookProxy {
 
 
-    // Intent extras of every created activity, each as a JSON string
-    public static List<String> json = new ArrayList<>();
+    // Intent extras of every created activity, each as a JSON string. Copy-on-write, because JS
+    // reads it on a worker thread while activities are created on the main thread.
+    public static List<String> json = new CopyOnWriteArrayList<>();
 
     @Override
     public void onCreate(Application application) {
