@@ -67,7 +67,7 @@ public class DebugUtil {
             // pause, so shakes on other screens are ignored and the sensor does not keep running
             // in the background.
             if (activity instanceof PandoraEntryActivity) {
-                currectDebugActivity = activity;
+                currentDebugActivity = activity;
                 shakeDetector.start();
             }
         }
@@ -75,7 +75,7 @@ public class DebugUtil {
         @Override
         public void onActivityPaused(Activity activity) {
             if (activity instanceof PandoraEntryActivity) {
-                currectDebugActivity = null;
+                currentDebugActivity = null;
                 shakeDetector.stop();
             }
         }
@@ -99,12 +99,12 @@ public class DebugUtil {
 
     private static ShakeDetector shakeDetector;
     private static BottomSheetDialog debugDialog;
-    private static Activity currectDebugActivity;
+    private static Activity currentDebugActivity;
 
 
     /**
      * A shake only arrives between resume and pause of PandoraEntryActivity, so
-     * currectDebugActivity is set here and the sheet attaches to that activity's window.
+     * currentDebugActivity is set here and the sheet attaches to that activity's window.
      */
     private static void showDebugDialog(Context context) {
         // Repeated shakes while the sheet is open are dropped; the dismiss listener below clears
@@ -112,7 +112,7 @@ public class DebugUtil {
         if (debugDialog != null) {
             return;
         }
-        debugDialog = new BottomSheetDialog(currectDebugActivity);
+        debugDialog = new BottomSheetDialog(currentDebugActivity);
         View view = LayoutInflater.from(context).inflate(R.layout.debug_input_layout, null);
         debugDialog.setContentView(view);
 
@@ -141,10 +141,10 @@ public class DebugUtil {
 
 
         Button testAddWidget = view.findViewById(R.id.test_add_widget_bt);
-        testAddWidget.setOnClickListener(view1 -> WidgetUtils.requestPinWidget4MulMan(currectDebugActivity));
+        testAddWidget.setOnClickListener(v -> WidgetUtils.requestPinWidget4MulMan(currentDebugActivity));
 
         Button testClickWidget = view.findViewById(R.id.test_click_widget_bt);
-        testClickWidget.setOnClickListener(view12 -> {
+        testClickWidget.setOnClickListener(v -> {
             if (WtNativePluginModule.isWidgetClickListenerNull()) {
                 ToastUtils.showShort("小部件点击监听未注册");
             } else {
