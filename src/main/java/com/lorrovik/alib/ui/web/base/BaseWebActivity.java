@@ -67,7 +67,7 @@ public abstract class BaseWebActivity<T extends BaseWebView<?>> extends BaseActi
             setContentView(customLayoutRes);
             ViewGroup customLayoutRootView = findViewById(containerId);
             View view = LayoutInflater.from(this).inflate(R.layout.activity_web_page, customLayoutRootView, false);
-            customLayoutRootView.addView(view, new ViewGroup.LayoutParams(-1, -1));
+            customLayoutRootView.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             setContentView(R.layout.activity_web_page);
         }
@@ -87,7 +87,7 @@ public abstract class BaseWebActivity<T extends BaseWebView<?>> extends BaseActi
 
         tWebView = createWebView();
 
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         tWebContainerFl.addView(tWebView.getWebView(), layoutParams);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -208,7 +208,7 @@ public abstract class BaseWebActivity<T extends BaseWebView<?>> extends BaseActi
             tWebView.reload();
         });
         try {
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             layoutParams.addRule(RelativeLayout.BELOW, R.id.t_web_title);
             tWebParentRl.addView(tWebErrorView, layoutParams);
             tWebErrorView.setVisibility(View.GONE);

@@ -52,12 +52,12 @@ public enum AudioPlayer {
         // to ERROR, and so does any error while PREPARING, which would otherwise never end. Any
         // other error returns true without calling the user listener, so MediaPlayer treats it as
         // handled and does not fire completion.
-        if (what == 1 || what == 100) {
+        if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN || what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
             switch (extra) {
-                case -1004:
-                case -1007:
-                case -1010:
-                case -110:
+                case MediaPlayer.MEDIA_ERROR_IO:
+                case MediaPlayer.MEDIA_ERROR_MALFORMED:
+                case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
+                case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                 case Integer.MIN_VALUE:
                     handled = true;
                     break;

@@ -83,17 +83,17 @@ public class ChooseAreaDialog extends BaseDialog {
         provincePicker.setCurved(true);
         provincePicker.setAtmospheric(true);
         provincePicker.setItemTextSize(selectTextSize);
-        provincePicker.setSelectedItemTextColor((int) 0xFF333333);
+        provincePicker.setSelectedItemTextColor(0xFF333333);
 
         cityPicker.setCurved(true);
         cityPicker.setAtmospheric(true);
         cityPicker.setItemTextSize(selectTextSize);
-        cityPicker.setSelectedItemTextColor((int) 0xFF333333);
+        cityPicker.setSelectedItemTextColor(0xFF333333);
 
         areaPicker.setCurved(true);
         areaPicker.setAtmospheric(true);
         areaPicker.setItemTextSize(selectTextSize);
-        areaPicker.setSelectedItemTextColor((int) 0xFF333333);
+        areaPicker.setSelectedItemTextColor(0xFF333333);
     }
 
     private void initPickerListener() {

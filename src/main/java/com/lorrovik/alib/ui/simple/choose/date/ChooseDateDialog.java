@@ -69,7 +69,7 @@ public class ChooseDateDialog extends BaseDialog {
         float textSize = getResources().getDimension(R.dimen.date_picker_text_size);
         datePicker.setCurved(true);
         datePicker.setAtmospheric(true);
-        datePicker.setSelectedItemTextColor((int) 0xFF333333);
+        datePicker.setSelectedItemTextColor(0xFF333333);
         datePicker.setItemSpace((int) getResources().getDimension(R.dimen.activity_vertical_spacing_small));
 
         datePicker.setItemTextSize((int) textSize);
@@ -77,9 +77,9 @@ public class ChooseDateDialog extends BaseDialog {
         datePicker.getTextViewMonth().setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         datePicker.getTextViewDay().setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-        datePicker.getTextViewYear().setTextColor((int) 0xFF333333);
-        datePicker.getTextViewMonth().setTextColor((int) 0xFF333333);
-        datePicker.getTextViewDay().setTextColor((int) 0xFF333333);
+        datePicker.getTextViewYear().setTextColor(0xFF333333);
+        datePicker.getTextViewMonth().setTextColor(0xFF333333);
+        datePicker.getTextViewDay().setTextColor(0xFF333333);
 
         datePicker.getTextViewYear().setPadding(0, 0, 43, 0);
         datePicker.getTextViewMonth().setPadding(0, 0, 27, 0);
@@ -106,8 +106,7 @@ public class ChooseDateDialog extends BaseDialog {
         if (isLimitMinDate) {
             if (minDate == null) {
                 Calendar calendar = Calendar.getInstance();
-                // Fields 1..14 are Calendar.YEAR through Calendar.MILLISECOND.
-                if (Math.abs(limitAutoAddCalendarAmount) != 0 && 1 <= limitAutoAddCalendarField && limitAutoAddCalendarField <= 14) {
+                if (Math.abs(limitAutoAddCalendarAmount) != 0 && Calendar.YEAR <= limitAutoAddCalendarField && limitAutoAddCalendarField <= Calendar.MILLISECOND) {
                     calendar.add(limitAutoAddCalendarField, limitAutoAddCalendarAmount);
                 }
 
@@ -149,7 +148,7 @@ public class ChooseDateDialog extends BaseDialog {
         if (isLimitMinDate) {
             Calendar calendar = Calendar.getInstance();
             if (minDate == null) {
-                if (Math.abs(limitAutoAddCalendarAmount) != 0 && 1 <= limitAutoAddCalendarField && limitAutoAddCalendarField <= 14) {
+                if (Math.abs(limitAutoAddCalendarAmount) != 0 && Calendar.YEAR <= limitAutoAddCalendarField && limitAutoAddCalendarField <= Calendar.MILLISECOND) {
                     calendar.add(limitAutoAddCalendarField, limitAutoAddCalendarAmount);
                 }
             } else {
@@ -257,7 +256,7 @@ public class ChooseDateDialog extends BaseDialog {
 
         if (isLimitMinDate && Math.abs(autoAddCalendarAmount) != 0) {
             limitAutoAddCalendarAmount = autoAddCalendarAmount;
-            if (1 <= autoAddCalendarField && autoAddCalendarField <= 14) {
+            if (Calendar.YEAR <= autoAddCalendarField && autoAddCalendarField <= Calendar.MILLISECOND) {
                 limitAutoAddCalendarField = autoAddCalendarField;
             } else if (Math.abs(autoAddCalendarAmount) < 24) {
                 limitAutoAddCalendarField = Calendar.HOUR_OF_DAY;
