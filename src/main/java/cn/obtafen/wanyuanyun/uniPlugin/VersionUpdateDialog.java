@@ -18,7 +18,6 @@ import butterknife.Unbinder;
 import cn.obtafen.wanyuanyun.R;
 import cn.obtafen.wanyuanyun.network.mapper.Version;
 import cn.obtafen.wanyuanyun.network.request.ExampleRequest;
-import cn.obtafen.wanyuanyun.network.response.ExampleResponse;
 import cn.obtafen.wanyuanyun.ui.common.activity.LauncherActivity;
 
 import com.blankj.utilcode.util.PathUtils;
@@ -190,9 +189,6 @@ public class VersionUpdateDialog extends BaseDialog {
 
     // 检测版本
     public static void check(final Activity a) {
-        NetWork.request(a, new ExampleRequest(), response -> {
-            ExampleResponse exampleResponse = (ExampleResponse) response;
-            versionPrompt(a, null);
-        }, response -> versionPrompt(a, null), !(a instanceof LauncherActivity));
+        NetWork.request(a, new ExampleRequest(), response -> versionPrompt(a, null), response -> versionPrompt(a, null), !(a instanceof LauncherActivity));
     }
 }

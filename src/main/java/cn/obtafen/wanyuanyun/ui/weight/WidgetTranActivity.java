@@ -38,12 +38,11 @@ public class WidgetTranActivity extends TransparentActivity{
         if (i > 3) {
             return;
         }
-        final int c = i;
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (WtNativePluginModule.isWidgetClickListenerNull()) {
-                    callWidgetClickListener(openPhoneAppWidgetClick, c+1);
+                    callWidgetClickListener(openPhoneAppWidgetClick, i + 1);
                 } else {
                     WtNativePluginModule.onWidgetClick(openPhoneAppWidgetClick);
                 }

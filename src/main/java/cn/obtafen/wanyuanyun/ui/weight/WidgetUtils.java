@@ -33,7 +33,7 @@ public class WidgetUtils {
                             // Either outcome ends in the Xiaomi guide: on failure the fallback
                             // shows it, and on success this branch does, since a sent request does
                             // not mean the widget was added.
-                            boolean requestPinAppWidgetResult = requestPinAppWidget(activity, activity1 -> showManualGuide4Xm(activity1));
+                            boolean requestPinAppWidgetResult = requestPinAppWidget(activity, WidgetUtils::showManualGuide4Xm);
                             if (requestPinAppWidgetResult) {
                                 showManualGuide4Xm(activity);
                             }
@@ -48,7 +48,7 @@ public class WidgetUtils {
         } else if ("vivo".equalsIgnoreCase(manufacturer)) {
             showManualGuide(activity);
         } else {
-            requestPinAppWidget(activity, activity1 -> showManualGuide(activity1));
+            requestPinAppWidget(activity, WidgetUtils::showManualGuide);
         }
     }
 

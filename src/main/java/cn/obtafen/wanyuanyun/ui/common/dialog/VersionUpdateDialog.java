@@ -17,7 +17,6 @@ import butterknife.Unbinder;
 import cn.obtafen.wanyuanyun.R;
 import cn.obtafen.wanyuanyun.network.mapper.Version;
 import cn.obtafen.wanyuanyun.network.request.ExampleRequest;
-import cn.obtafen.wanyuanyun.network.response.ExampleResponse;
 import cn.obtafen.wanyuanyun.ui.common.activity.LauncherActivity;
 
 import com.blankj.utilcode.util.PathUtils;
@@ -201,7 +200,6 @@ public class VersionUpdateDialog extends BaseDialog {
                 new ExampleRequest(),
                 response -> {
                     // 请求成功
-                    ExampleResponse res = (ExampleResponse) response;
                     versionPrompt(activity, null);
                 },
                 response -> {

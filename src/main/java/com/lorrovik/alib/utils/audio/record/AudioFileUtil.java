@@ -39,7 +39,6 @@ public class AudioFileUtil {
             byte[] bytes = new byte[44];
             fis.read(bytes);
             fis.close();
-            new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MediaKit/audio", "writetest_3.wav").length();
             Log.e("###","###");
             return bytes;
         } catch (Throwable e) {

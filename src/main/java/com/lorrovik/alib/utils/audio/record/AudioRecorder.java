@@ -180,8 +180,7 @@ public class AudioRecorder {
             if (TextUtils.isEmpty(audioFileName)) {
                 audioFileName = System.currentTimeMillis() + "";
             }
-            String fileName = audioFileName;
-            audioFile = new File(audioFileParent, fileName);
+            audioFile = new File(audioFileParent, audioFileName);
             audioFileName = null;
             // An existing file with the same name is replaced.
             if (audioFile.exists()) {

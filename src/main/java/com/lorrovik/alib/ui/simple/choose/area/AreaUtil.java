@@ -309,8 +309,7 @@ public class AreaUtil {
     try {
       String pathNew = "D:\\workspace\\Android_studio\\A_TDemo\\base-android\\alib\\src\\main\\assets";
       File fileIn = new File(pathNew + "\\source_area.txt");
-      FileReader fr;
-      fr = new FileReader(fileIn);
+      FileReader fr = new FileReader(fileIn);
       BufferedReader br = new BufferedReader(fr);
       String line;
       int level = -1;
@@ -463,8 +462,8 @@ public class AreaUtil {
       fileWriter2.close();
 
       // Printed counts for checking the output.
-      int sizeSimple = simpleJsonList.size() + 0;
-      int sizeNest = nestJsonList.size() + 0;
+      int sizeSimple = simpleJsonList.size();
+      int sizeNest = nestJsonList.size();
       int sizeZXS = 0;
       Iterator<Object> iterator = nestJsonList.iterator();
       while (iterator.hasNext()) {
