@@ -33,13 +33,13 @@ public class IntentHookProxy implements UniAppHookProxy {
                 // Fixed extra added to every intent, so the extras are never empty
                 activity.getIntent().putExtra("1231231","12312313");
 
-                JSONObject dataString = new JSONObject();
+                JSONObject extras = new JSONObject();
                 // Relies on the putExtra above running first: it guarantees an extras bundle
                 // exists, so getExtras() is not null here.
                 for (String key : activity.getIntent().getExtras().keySet()) {
-                    dataString.put(key, activity.getIntent().getExtras().get(key));
+                    extras.put(key, activity.getIntent().getExtras().get(key));
                 }
-                String jsonString = JSON.toJSONString(dataString);
+                String jsonString = JSON.toJSONString(extras);
                 // Appended in creation order, and this class only ever adds to the list; a
                 // recreated activity adds another entry.
                 json.add(jsonString);

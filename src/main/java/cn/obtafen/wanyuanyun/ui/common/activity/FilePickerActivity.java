@@ -109,16 +109,16 @@ public class FilePickerActivity extends BaseActivity {
             try {
                 if (result.getResultCode() == RESULT_OK) {
                     Log.d(TAG, "文件选择返回ok，说明选择了文件");
-                    Intent injectResultIntent = result.getData();
-                    if (null == injectResultIntent) {
+                    Intent resultIntent = result.getData();
+                    if (null == resultIntent) {
                         Log.e(TAG, "文件选择返回intent对象为空");
                         filePickerCallback.invoke(JSON.toJSONString(new FilePickerResultGroup("文件选择返回intent对象为空")));
                     } else {
                         // getData is checked first, then ClipData; a result with neither is
                         // reported as an error message.
-                        Uri singleUri = injectResultIntent.getData();
+                        Uri singleUri = resultIntent.getData();
                         if (null == singleUri) {
-                            ClipData clipData = injectResultIntent.getClipData();
+                            ClipData clipData = resultIntent.getClipData();
                             // An empty ClipData is treated the same as no ClipData.
                             if (clipData != null && clipData.getItemCount() != 0) {
                                 Log.d(TAG, "文件选择返回了多个文件Uri：" + clipData);

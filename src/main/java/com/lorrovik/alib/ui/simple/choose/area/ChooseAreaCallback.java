@@ -4,5 +4,5 @@ public interface ChooseAreaCallback {
   /**
    * Receives the confirmed choice, top level first.
    */
-  void onConfirm(Area Province, Area city, Area area);
+  void onConfirm(Area province, Area city, Area area);
 }
